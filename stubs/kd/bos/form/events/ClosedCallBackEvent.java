@@ -1,0 +1,22 @@
+// Stand-in of the host platform.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class ClosedCallBackEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final transient Object returnData;
+
+    public ClosedCallBackEvent(String actionId, Object returnData) {
+        super(actionId);
+        this.returnData = returnData;
+    }
+
+    public String getActionId() {
+        return (String) getSource();
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+}

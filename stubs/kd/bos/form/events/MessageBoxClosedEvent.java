@@ -1,0 +1,24 @@
+// Stand-in of the host platform.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.form.MessageBoxResult;
+
+public class MessageBoxClosedEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+    private final MessageBoxResult result;
+
+    public MessageBoxClosedEvent(String callBackId, MessageBoxResult result) {
+        super(callBackId);
+        this.result = result;
+    }
+
+    public String getCallBackId() {
+        return (String) getSource();
+    }
+
+    public MessageBoxResult getResult() {
+        return result;
+    }
+}
