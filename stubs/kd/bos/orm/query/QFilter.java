@@ -32,7 +32,7 @@ public class QFilter {
             String cp = (String) c[1];
             if ("in".equals(cp)) {
                 Collection<?> values = c[2] instanceof Collection ? (Collection<?>) c[2] : Arrays.asList((Object[]) c[2]);
-                if (values.stream().noneMatch(v -> compare(value, v) == 0)) {
+                if (values.stream().noneMatch(v -> Integer.valueOf(0).equals(compare(value, v)))) {
                     return false;
                 }
                 continue;

@@ -1,6 +1,6 @@
 // Replacement of the purchasing application's shared library (not to be had here): the handlers of the flow nodes it knows (invitation 34, enrollment 36, quotation 40): the
 // node's status is the supplier's record of the node's bill for the project (bizstatus A/B to do,
-// C done, D/E closed); without a record the node is to do once the supplier has confirmed (or it
+// C done, D/E closed; none is A); without a record the node is to do once the supplier has confirmed (or it
 // is the first node), else it is not listed.
 package kd.scm.pds.common.nodestatus;
 
@@ -10,6 +10,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.pds.common.util.PdsCommonUtils;
 
 public class SrcNodeStatusHandlerFactory {
     private static final Map<String, String[]> NODES = new HashMap<>();
@@ -28,7 +29,7 @@ public class SrcNodeStatusHandlerFactory {
         return ctx -> {
             DynamicObject record = QueryServiceHelper.queryOne(node[0], "id,bizstatus", new QFilter(node[1], "=",
                     ctx.getProjectId()).and("supplier", "in", ctx.getSupplierList()).toArray());
-            String status = record != null ? record.getString("bizstatus")
+            String status = record != null ? PdsCommonUtils.object2String(record.get("bizstatus"), "A")
                     : ctx.isConfirm() || ctx.getNodeSeq() == 0 ? "A" : null;
             if (status == null) {
                 return;
