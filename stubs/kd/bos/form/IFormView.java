@@ -133,7 +133,7 @@ public class IFormView {
             SaveServiceHelper.save(new DynamicObject[] {model.getDataEntity()});
         } else if ("refresh".equals(key) && listRows != null) {
             loadList();
-        } else if ("refresh".equals(key)) {
+        } else if ("refresh".equals(key) && model.getDataEntity().getLong("id") != 0L) {
             model.setDataEntity(BusinessDataServiceHelper.loadSingle(model.getDataEntity().getPkValue(), model.getEntityName()));
             bind();
         } else if ("close".equals(key)) {
@@ -145,6 +145,9 @@ public class IFormView {
     }
 
     public void close() {
+        if (closed) {
+            return;
+        }
         BeforeClosedEvent e = new BeforeClosedEvent(this);
         plugins.forEach(p -> p.beforeClosed(e));
         if (e.isCancel()) {
