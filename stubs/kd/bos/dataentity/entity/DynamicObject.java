@@ -91,9 +91,4 @@ public class DynamicObject {
                 ? ((DynamicObjectCollection) v).copy() : v));
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }

@@ -34,6 +34,9 @@ public class AbstractFormDataModel implements IDataModel {
         this.data = data;
         view.metaKeys().stream().filter(k -> k.startsWith("entry.") && data.get(k.substring(6)) == null)
                 .forEach(k -> data.set(k.substring(6), new DynamicObjectCollection()));
+        for (String field : view.meta("transient") == null ? new String[0] : view.meta("transient").split(",")) {
+            data.set(field, null);
+        }
     }
 
     public Object getValue(String key) {

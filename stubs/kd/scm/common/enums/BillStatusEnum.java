@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): bill statuses.
+// Replacement of a shared purchasing library: bill statuses.
 package kd.scm.common.enums;
 
 public enum BillStatusEnum {

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): the suppliers of the signed-in user's business partners.
+// Replacement of a shared purchasing library: the suppliers of the signed-in user's business partners.
 package kd.scm.common.util;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): the columns of an entry grid.
+// Replacement of a shared purchasing library: the columns of an entry grid.
 package kd.scm.common.util;
 
 import java.util.Arrays;

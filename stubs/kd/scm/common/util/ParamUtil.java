@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): an application's parameter value, from the store's bos_param records.
+// Replacement of a shared purchasing library: an application's parameter value, from the store's bos_param records.
 package kd.scm.common.util;
 
 import kd.bos.dataentity.entity.DynamicObject;

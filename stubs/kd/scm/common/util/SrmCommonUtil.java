@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): a record's key.
+// Replacement of a shared purchasing library: a record's key.
 package kd.scm.common.util;
 
 import kd.bos.dataentity.entity.DynamicObject;

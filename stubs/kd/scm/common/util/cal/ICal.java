@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): recalculation of an entry row after an edit.
+// Replacement of a shared purchasing library: recalculation of an entry row after an edit.
 package kd.scm.common.util.cal;
 
 import kd.bos.entity.datamodel.IDataModel;

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): attachment helpers.
+// Replacement of a shared purchasing library: attachment helpers.
 package kd.scm.pds.common.attach;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): a process-wide pool of objects by key.
+// Replacement of a shared purchasing library: a process-wide pool of objects by key.
 package kd.scm.pds.common.entity;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): a tender project's open statuses that end it.
+// Replacement of a shared purchasing library: a tender project's open statuses that end it.
 package kd.scm.pds.common.enums;
 
 public enum BidOpenStatusEnums {

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): what an extension plug-in works on.
+// Replacement of a shared purchasing library: what an extension plug-in works on.
 package kd.scm.pds.common.extplugin;
 
 import java.util.List;
@@ -22,10 +22,6 @@ public class ExtPluginContext {
 
     public void setView(IFormView view) {
         this.view = view;
-    }
-
-    public DynamicObject getProjectObj() {
-        return projectObj;
     }
 
     public void setProjectObj(DynamicObject projectObj) {

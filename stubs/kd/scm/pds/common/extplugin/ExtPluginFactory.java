@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): finds extension plug-ins registered under their simple names (extplugins.properties).
+// Replacement of a shared purchasing library: finds extension plug-ins registered under their simple names (extplugins.properties).
 package kd.scm.pds.common.extplugin;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): what the node status handlers of a project work on.
+// Replacement of a shared purchasing library: what the node status handlers of a project work on.
 package kd.scm.pds.common.nodestatus;
 
 import java.util.List;
@@ -52,10 +52,6 @@ public class SrcNodeStatusContext {
 
     public void setSupplierList(List<Long> supplierList) {
         this.supplierList = supplierList;
-    }
-
-    public String getSupplierType() {
-        return supplierType;
     }
 
     public void setSupplierType(String supplierType) {

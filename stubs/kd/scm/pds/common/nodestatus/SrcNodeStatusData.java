@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): a flow node's status for a project.
+// Replacement of a shared purchasing library: a flow node's status for a project.
 package kd.scm.pds.common.nodestatus;
 
 public class SrcNodeStatusData {

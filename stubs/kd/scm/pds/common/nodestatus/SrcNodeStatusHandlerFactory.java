@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): the handlers of the flow nodes it knows (invitation 34, enrollment 36, quotation 40): the
+// Replacement of a shared purchasing library: the handlers of the flow nodes it knows (invitation 34, enrollment 36, quotation 40): the
 // node's status is the supplier's record of the node's bill for the project (bizstatus A/B to do,
 // C done, D/E closed; none is A); without a record the node is to do once the supplier has confirmed (or it
 // is the first node), else it is not listed.

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): the question (clarification) list of a project.
+// Replacement of a shared purchasing library: the question (clarification) list of a project.
 package kd.scm.pds.common.question;
 
 import kd.bos.entity.datamodel.IDataModel;

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): a supplier's contact, from the supplier or from its registration (srm_supplierreg).
+// Replacement of a shared purchasing library: a supplier's contact, from the supplier or from its registration (srm_supplierreg).
 package kd.scm.pds.common.suplinkman;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): the one record selected in a list.
+// Replacement of a shared purchasing library: the one record selected in a list.
 package kd.scm.pds.common.util;
 
 import kd.bos.dataentity.entity.DynamicObject;

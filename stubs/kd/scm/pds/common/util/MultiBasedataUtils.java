@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): ids for a multi-reference field.
+// Replacement of a shared purchasing library: ids for a multi-reference field.
 package kd.scm.pds.common.util;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;

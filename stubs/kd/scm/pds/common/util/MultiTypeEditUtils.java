@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): a field whose value type is set by the row's index: opens the chooser the type asks for
+// Replacement of a shared purchasing library: a field whose value type is set by the row's index: opens the chooser the type asks for
 // (the list of the index's business object for "basedata", else the value form) and writes back the choice.
 package kd.scm.pds.common.util;
 

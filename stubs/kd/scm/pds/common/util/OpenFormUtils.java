@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): opens child forms and lists through the host.
+// Replacement of a shared purchasing library: opens child forms and lists through the host.
 package kd.scm.pds.common.util;
 
 import java.util.Map;

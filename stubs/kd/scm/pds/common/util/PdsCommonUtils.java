@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): common helpers of the purchasing forms.
+// Replacement of a shared purchasing library: common helpers of the purchasing forms.
 package kd.scm.pds.common.util;
 
 import java.util.ArrayList;

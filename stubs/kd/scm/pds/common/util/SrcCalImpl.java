@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): recalculates the current row's amount from its quantity and price.
+// Replacement of a shared purchasing library: recalculates the current row's amount from its quantity and price.
 package kd.scm.pds.common.util;
 
 import kd.bos.dataentity.entity.DynamicObject;

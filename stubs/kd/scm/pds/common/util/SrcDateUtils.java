@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): date helpers.
+// Replacement of a shared purchasing library: date helpers.
 package kd.scm.pds.common.util;
 
 import java.text.SimpleDateFormat;

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): what a bidding hall's work runs on.
+// Replacement of a shared purchasing library: what a bidding hall's work runs on.
 package kd.scm.pds.common.vie;
 
 import kd.bos.form.IFormView;

@@ -1,4 +1,4 @@
-// Replacement of the purchasing application's shared library (not to be had here): bidding hall helpers over the quote bills (tnd_quotebill) of a project's turn.
+// Replacement of a shared purchasing library: bidding hall helpers over the quote bills (tnd_quotebill) of a project's turn.
 package kd.scm.pds.common.vie;
 
 import java.util.HashMap;
