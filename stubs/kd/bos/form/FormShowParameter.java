@@ -10,7 +10,6 @@ public class FormShowParameter {
     private String appId;
     private Object pkId;
     private String pageId;
-    private ShowType showType;
     private CloseCallBack closeCallBack;
 
     public String getFormId() {
@@ -51,14 +50,6 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
-    }
-
-    public ShowType getShowType() {
-        return showType;
-    }
-
-    public void setShowType(ShowType showType) {
-        this.showType = showType;
     }
 
     public CloseCallBack getCloseCallBack() {

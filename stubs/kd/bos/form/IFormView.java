@@ -1,6 +1,5 @@
-// Stand-in of the host platform: a form view opened by the host. It creates the plug-ins named in the
-// form's metadata (forms/<formId>.properties), fires their events in the host's order, runs operations,
-// and records what the form shows (messages, hidden controls, child forms) for the host to read.
+// Stand-in of the host platform: a form view. It runs the plug-ins named in forms/<formId>.properties in
+// the host's order, runs operations, and records what the form shows for the host to read.
 package kd.bos.form;
 
 import java.util.ArrayList;
@@ -63,7 +62,7 @@ public class IFormView {
         if (in != null) {
             meta.load(new java.io.InputStreamReader(in, "UTF-8"));
         }
-        model = new AbstractFormDataModel(this, meta.getProperty("entity", param.getFormId()));
+        model = new AbstractFormDataModel(this, param.getFormId());
         for (String name : meta.getProperty("plugins", "").split(",")) {
             if (!name.trim().isEmpty()) {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(name.trim()).newInstance();
@@ -184,9 +183,8 @@ public class IFormView {
                 : new Control(k, this));
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getService(Class<T> type) {
-        return (T) pageCache;
+    public IPageCache getService(Class<?> type) {
+        return pageCache;
     }
 
     public String meta(String key) {
@@ -235,9 +233,6 @@ public class IFormView {
 
     public boolean isClosed() {
         return closed;
-    }
-
-    public void updateView() {
     }
 
     public void updateView(String key) {

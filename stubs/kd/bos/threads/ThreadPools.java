@@ -8,13 +8,10 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadPools {
     public static ExecutorService newCachedExecutorService(String name, int coreSize, int maxSize) {
-        ThreadPoolExecutor pool = new ThreadPoolExecutor(coreSize, maxSize, 60L, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<>(), r -> {
-                    Thread t = new Thread(r, name);
-                    t.setDaemon(true);
-                    return t;
-                });
-        pool.allowCoreThreadTimeOut(true);
-        return pool;
+        return new ThreadPoolExecutor(coreSize, maxSize, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        });
     }
 }

@@ -14,8 +14,8 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * The host's part, run on the stand-in host: puts a few records into the store, opens each plug-in's form,
- * runs one operation and prints what the form then shows. Its record builders serve the tests too.
+ * The host's part: puts records into the store, opens each plug-in's form, runs one operation and prints
+ * the form. Its record builders serve the tests too.
  */
 public class TndExample {
 
@@ -36,7 +36,7 @@ public class TndExample {
         return collection;
     }
 
-    /** A new user of the given type, signed in, whose business partner has a valid and a disabled supplier. */
+    /** Signs in a new user whose business partner has a valid and a disabled supplier. */
     public static DynamicObject[] signIn(String userType) {
         DynamicObject partner = rec("bos_bizpartner", "name", "Partner");
         long user = rec("bos_user", "usertype", userType).getLong("id");
@@ -76,7 +76,6 @@ public class TndExample {
                 "cfmstatus", "A", "cfmstatus_sup", "A", "cfmstatus_pur", "A");
     }
 
-    /** The supplier side's flow: invitation (34), enrollment (36), quotation (40), and a node no handler knows. */
     public static DynamicObject flowConfig() {
         DynamicObjectCollection nodes = new DynamicObjectCollection();
         String[][] defs = {{"34", "邀请"}, {"36", "报名"}, {"40", "报价"}, {"99", "归档"}};

@@ -7,8 +7,6 @@ import java.util.List;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
-    private static final long serialVersionUID = 1L;
-
     public DynamicObjectCollection() {
     }
 

@@ -6,8 +6,6 @@ import java.util.EventObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class BeforePackageDataEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
-
     public BeforePackageDataEvent(DynamicObjectCollection rows) {
         super(rows);
     }

@@ -4,8 +4,7 @@ package kd.bos.form.events;
 import java.util.EventObject;
 
 public class ClosedCallBackEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
-    private final transient Object returnData;
+    private final Object returnData;
 
     public ClosedCallBackEvent(String actionId, Object returnData) {
         super(actionId);

@@ -6,7 +6,6 @@ import java.util.EventObject;
 import kd.bos.form.MessageBoxResult;
 
 public class MessageBoxClosedEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
     private final MessageBoxResult result;
 
     public MessageBoxClosedEvent(String callBackId, MessageBoxResult result) {

@@ -7,8 +7,6 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
-
     public SetFilterEvent(List<QFilter> filters) {
         super(filters);
     }

@@ -24,8 +24,7 @@ public class BasedataEdit extends Control {
 
     public IFormView openF7() {
         ListShowParameter param = new ListShowParameter();
-        String entity = getView().meta("ref." + getKey());
-        param.setFormId(entity != null ? entity : getView().meta("mref." + getKey()));
+        param.setFormId(getView().meta("ref." + getKey()));
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(this, new DynamicProperty(getKey()), param);
         listeners.forEach(l -> l.beforeF7Select(e));
         return getView().showForm(param);

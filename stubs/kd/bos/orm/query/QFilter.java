@@ -47,7 +47,7 @@ public class QFilter {
         return true;
     }
 
-    /** Compares two values (a record by its key); null when only one of them is null. */
+    /** A record compares by its key; null when only one value is null. */
     public static Integer compare(Object a, Object b) {
         a = a instanceof DynamicObject ? ((DynamicObject) a).getPkValue() : a;
         b = b instanceof DynamicObject ? ((DynamicObject) b).getPkValue() : b;

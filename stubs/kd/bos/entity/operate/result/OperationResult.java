@@ -13,10 +13,6 @@ public class OperationResult {
         return success;
     }
 
-    public boolean isShowMessage() {
-        return showMessage;
-    }
-
     public void setShowMessage(boolean showMessage) {
         this.showMessage = showMessage;
     }

@@ -7,9 +7,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.FormShowParameter;
 
 public class BeforeF7SelectEvent extends EventObject {
-    private static final long serialVersionUID = 1L;
-    private final transient DynamicProperty property;
-    private final transient FormShowParameter formShowParameter;
+    private final DynamicProperty property;
+    private final FormShowParameter formShowParameter;
 
     public BeforeF7SelectEvent(Object source, DynamicProperty property, FormShowParameter formShowParameter) {
         super(source);

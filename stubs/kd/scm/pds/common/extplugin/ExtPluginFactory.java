@@ -2,7 +2,6 @@
 package kd.scm.pds.common.extplugin;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 public class ExtPluginFactory {
@@ -10,10 +9,8 @@ public class ExtPluginFactory {
     private final Properties registry = new Properties();
 
     private ExtPluginFactory() {
-        try (InputStream in = ExtPluginFactory.class.getResourceAsStream("/extplugins.properties")) {
-            if (in != null) {
-                registry.load(in);
-            }
+        try {
+            registry.load(ExtPluginFactory.class.getResourceAsStream("/extplugins.properties"));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -11,7 +11,6 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.ListShowParameter;
@@ -20,8 +19,6 @@ public class MultiTypeEditUtils {
     public static Map<String, String> getParamMap(String pluginName, String basedataField, String bizObjectField,
             String valueTypeField, String indexField) {
         Map<String, String> map = new HashMap<>();
-        map.put("plugin", pluginName);
-        map.put("basedata", basedataField);
         map.put("bizobject", bizObjectField);
         map.put("valuetype", valueTypeField);
         map.put("index", indexField);
@@ -41,7 +38,6 @@ public class MultiTypeEditUtils {
         FormShowParameter param = "basedata".equals(valueType) ? new ListShowParameter() : new FormShowParameter();
         param.setFormId(param instanceof ListShowParameter ? index.getString(paramMap.get("bizobject")) : "pds_multitypeedit");
         param.setCustomParam("valuetype", valueType);
-        param.setShowType(ShowType.Modal);
         param.setCloseCallBack(new CloseCallBack(field + '|' + row));
         view.showForm(param);
     }

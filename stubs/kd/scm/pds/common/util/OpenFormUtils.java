@@ -37,7 +37,6 @@ public class OpenFormUtils {
     private static void show(IFormView view, FormShowParameter param, String formId, ShowType showType,
             Map<String, Object> params, CloseCallBack callBack) {
         param.setFormId(formId);
-        param.setShowType(showType);
         param.setAppId(view.getFormShowParameter().getAppId());
         param.setCloseCallBack(callBack);
         if (params != null) {

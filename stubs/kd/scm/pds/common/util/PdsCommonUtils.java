@@ -15,7 +15,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.util.BizPartnerUtil;
 
 public class PdsCommonUtils {
-    /** The user type of a supplier's user. */
     public static final String SUPPLIER_USER_TYPE = "2";
 
     public static String object2String(Object value, String defaultValue) {
@@ -64,7 +63,6 @@ public class PdsCommonUtils {
         return clone;
     }
 
-    /** Row index of the setter takes the row's key and the values of the given fields. */
     public static void setTableValueSetterValue(TableValueSetter setter, DynamicObject row, List<String> properties,
             int index) {
         setter.set("id", row.getPkValue(), index);

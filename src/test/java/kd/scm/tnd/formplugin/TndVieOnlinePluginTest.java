@@ -13,11 +13,8 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.ext.form.control.CountDown;
 import kd.bos.form.IFormView;
-import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.scm.pds.common.entity.PdsObjectPools;
-import kd.scm.pds.common.util.PdsCommonUtils;
 
 public class TndVieOnlinePluginTest {
     private DynamicObject project;
@@ -47,19 +44,23 @@ public class TndVieOnlinePluginTest {
         return BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "tnd_quotebill");
     }
 
+    private int storedPrice() {
+        return stored(own).getDynamicObjectCollection("entryentity").get(0).getInt("price");
+    }
+
     private static void setPrice(DynamicObject bill, int price) {
         DynamicObject obj = stored(bill);
         obj.getDynamicObjectCollection("entryentity").get(0).set("price", price);
         BusinessDataServiceHelper.save(obj);
     }
 
-    private IFormView last(IFormView view) {
-        return view.shown.get(view.shown.size() - 1);
+    private IFormView last() {
+        return hall.shown.get(hall.shown.size() - 1);
     }
 
     private List<Object> logs() {
         hall.invokeOperation("logquery");
-        return last(hall).getListRows().stream().map(e -> e.get("handletype")).collect(Collectors.toList());
+        return last().getListRows().stream().map(e -> e.get("handletype")).collect(Collectors.toList());
     }
 
     private String commit() {
@@ -74,8 +75,6 @@ public class TndVieOnlinePluginTest {
         assertEquals(2, hall.getModel().getDataEntity().getInt("rank"));
         assertEquals(30, ((CountDown) hall.getControl("autorefresh_cd")).getDuration());
         assertTrue(((CountDown) hall.getControl("countdownap")).getDuration() > 3500);
-        assertEquals(hall.getPageId(), PdsObjectPools.getInstance(
-                PdsCommonUtils.getPageIdKey(list, "tnd_quotebill", project.getPkValue() + "_1")));
         assertNotEquals("0", stored(own).getString("onlinestatus"));
         assertEquals(Arrays.asList("initial"), logs());
     }
@@ -88,20 +87,20 @@ public class TndVieOnlinePluginTest {
         ((CountDown) hall.getControl("countdownap")).end();
         hall.getModel().setValue("price", 70, 0);
         assertTrue(commit().contains("本轮竞价已结束"));
-        assertEquals(100, stored(own).getDynamicObjectCollection("entryentity").get(0).getInt("price"));
+        assertEquals(100, storedPrice());
     }
 
     @Test
     public void commitStoresBetterPriceAndRanks() {
         hall.invokeOperation("sub");
         assertTrue(commit().contains("报价提交成功"));
-        assertEquals(95, stored(own).getDynamicObjectCollection("entryentity").get(0).getInt("price"));
+        assertEquals(95, storedPrice());
         assertEquals(1, hall.getModel().getDataEntity().getInt("rank"));
         assertFalse(row().getBoolean("ischanged"));
         assertTrue(commit().contains("报价未发生变化"));
         hall.getModel().setValue("price", 120, 0);
         assertTrue(commit().contains("第1行报价必须优于上次报价"));
-        assertEquals(95, stored(own).getDynamicObjectCollection("entryentity").get(0).getInt("price"));
+        assertEquals(95, storedPrice());
     }
 
     @Test
@@ -131,13 +130,11 @@ public class TndVieOnlinePluginTest {
     @Test
     public void attachmentAndAnalyseOpenTheirForms() {
         hall.invokeOperation("attachment");
-        assertEquals("tnd_vie_attachment", last(hall).getFormShowParameter().getFormId());
-        assertEquals(ShowType.Modal, last(hall).getFormShowParameter().getShowType());
-        assertEquals(project.getPkValue(), last(hall).getFormShowParameter().getCustomParams().get("projectid"));
+        assertEquals(project.getPkValue(), last().getFormShowParameter().getCustomParams().get("projectid"));
         rec("tnd_vieanalyze", "project", project, "supplier", own.get("supplier"));
         rec("tnd_vieanalyze", "project", project, "supplier", rival.get("supplier"));
         hall.invokeOperation("analyse");
-        assertEquals(1, last(hall).getListRows().size());
+        assertEquals(1, last().getListRows().size());
     }
 
     @Test

@@ -17,13 +17,10 @@ import kd.bos.servicehelper.TimeServiceHelper;
  */
 public class TndApplyUtils {
 
-    /** 报名状态：待报名 */
+    /** 报名状态：待报名、已报名、已截止、未受邀 */
     public static final String ENROLL_TODO = "A";
-    /** 报名状态：已报名 */
     public static final String ENROLL_DONE = "B";
-    /** 报名状态：已截止 */
     public static final String ENROLL_CLOSED = "C";
-    /** 报名状态：未受邀（邀请招标） */
     public static final String ENROLL_UNINVITED = "D";
 
     public static Date getDateByOffsetDay(Date date, int days) {
@@ -62,9 +59,7 @@ public class TndApplyUtils {
                 .collect(Collectors.toSet());
     }
 
-    /**
-     * 报名状态：已报名；过了回复日期（无则投标截止日期）为已截止；邀请招标（isneedinvite为2）而未受邀为未受邀；否则待报名
-     */
+    /** 报名状态：已报名；过了回复（或投标截止）日期已截止；邀请招标（isneedinvite为2）未受邀；否则待报名 */
     public static String getEnrollStatus(DynamicObject billObj, Set<Long> enrollIds, Set<Long> inviteIds,
             Date replyDate, Date stopBidDate) {
         long projectId = billObj.getLong("id");

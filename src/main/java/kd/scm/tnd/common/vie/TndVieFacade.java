@@ -2,6 +2,7 @@ package kd.scm.tnd.common.vie;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.function.Function;
@@ -27,12 +28,9 @@ public class TndVieFacade {
 
     private static final String ENTRY = "entryentity";
 
-    /** 调价方式：按比例 */
     private static final String PATTERN_RATIO = "1";
 
-    /**
-     * 静态数据：本供应商本轮报价单的报价行
-     */
+    /** 静态数据：本供应商本轮报价单的报价行 */
     public static void initVieStatic(PdsVieContext context) {
         AbstractFormDataModel model = (AbstractFormDataModel) context.getView().getModel();
         model.deleteEntryData(ENTRY);
@@ -54,25 +52,16 @@ public class TndVieFacade {
         model.batchCreateNewEntryRow(ENTRY, ts);
     }
 
-    /**
-     * 动态数据：各报价行本轮的最优价，以及本轮剩余秒数
-     */
+    /** 动态数据：各报价行本轮的最优价，以及本轮剩余秒数 */
     public static void initVieDynamic(PdsVieContext context) {
         IDataModel model = context.getView().getModel();
         boolean isDown = isPriceDown(model);
-        DynamicObject[] quoteBills = turnQuoteBills(context);
+        Map<String, BigDecimal> bestPrices = Arrays.stream(turnQuoteBills(context))
+                .flatMap(e -> e.getDynamicObjectCollection(ENTRY).stream()).collect(Collectors.toMap(
+                        e -> e.getString("material"), e -> e.getBigDecimal("price"),
+                        (a, b) -> isBetter(a, b, isDown) ? a : b));
         for (DynamicObject row : model.getEntryEntity(ENTRY)) {
-            BigDecimal bestPrice = null;
-            for (DynamicObject quoteBill : quoteBills) {
-                for (DynamicObject quoteRow : quoteBill.getDynamicObjectCollection(ENTRY)) {
-                    BigDecimal price = quoteRow.getBigDecimal("price");
-                    if (row.getString("material").equals(quoteRow.getString("material"))
-                            && (bestPrice == null || isBetter(price, bestPrice, isDown))) {
-                        bestPrice = price;
-                    }
-                }
-            }
-            row.set("bestprice", bestPrice);
+            row.set("bestprice", bestPrices.get(row.getString("material")));
         }
         Date endDate = model.getDataEntity().getDate("vieenddate");
         long seconds = endDate == null ? 0L : (endDate.getTime() - TimeServiceHelper.now().getTime()) / 1000L;
@@ -80,34 +69,19 @@ public class TndVieFacade {
         countDown.setDuration((int) Math.max(0L, seconds));
     }
 
-    /**
-     * 本供应商在本轮报价中的排名（按报价总额）
-     */
+    /** 本供应商在本轮报价中的排名（按报价总额） */
     public static void refreshRank(PdsVieContext context) {
         IDataModel model = context.getView().getModel();
         boolean isDown = isPriceDown(model);
         DynamicObject[] quoteBills = turnQuoteBills(context);
-        BigDecimal own = null;
-        for (DynamicObject quoteBill : quoteBills) {
-            if (quoteBill.getLong("supplier") == context.getSupplierId()) {
-                own = total(quoteBill);
-            }
+        DynamicObject quoteBill = PdsVieHelper.getQuoteBill(context);
+        if (null != quoteBill) {
+            BigDecimal own = total(quoteBill);
+            model.getDataEntity().set("rank", 1 + Arrays.stream(quoteBills).filter(e -> isBetter(total(e), own, isDown)).count());
         }
-        if (null == own) {
-            return;
-        }
-        int rank = 1;
-        for (DynamicObject quoteBill : quoteBills) {
-            if (isBetter(total(quoteBill), own, isDown)) {
-                rank++;
-            }
-        }
-        model.getDataEntity().set("rank", rank);
     }
 
-    /**
-     * 提交前校验：本轮未结束、报价有变化、变化的报价优于上次报价
-     */
+    /** 提交前校验：本轮未结束、报价有变化、变化的报价优于上次报价 */
     public static void verifyQuote(PdsVieContext context) {
         context.setVerify(false);
         IDataModel model = context.getView().getModel();
@@ -141,9 +115,7 @@ public class TndVieFacade {
         context.setVerify(true);
     }
 
-    /**
-     * 提交报价：把报价行的价格与金额写回报价单
-     */
+    /** 提交报价：把报价行的价格与金额写回报价单 */
     public static void commitQuote(PdsVieContext context) {
         IDataModel model = context.getView().getModel();
         Map<Long, DynamicObject> rows = model.getEntryEntity(ENTRY).stream()
@@ -161,12 +133,7 @@ public class TndVieFacade {
         context.setMessage(ResManager.loadKDString("报价提交成功。", "TndVieFacade_3", "scm-tnd-common"));
     }
 
-    /**
-     * 按调价方式（比例或差价）在上次报价的基础上涨价或降价
-     *
-     * @param pattern 调价方式，为空时取页面上的调价方式
-     * @param isSub   true-降价，false-涨价
-     */
+    /** 按调价方式（为空时取页面上的：1比例，其余差价）在上次报价上涨价或降价（isSub） */
     public static void calculatePrice(IFormView view, String pattern, boolean isSub) {
         IDataModel model = view.getModel();
         DynamicObject head = model.getDataEntity();
@@ -184,9 +151,7 @@ public class TndVieFacade {
         view.updateView(ENTRY);
     }
 
-    /**
-     * 自动刷新倒计时结束：刷新动态数据与排名
-     */
+    /** 自动刷新倒计时结束：刷新动态数据与排名 */
     public static void refreshByCountDown(IFormView view) {
         PdsVieContext context = TndVieFactory.createVieContext(view);
         initVieDynamic(context);
@@ -194,9 +159,7 @@ public class TndVieFacade {
         view.updateView(ENTRY);
     }
 
-    /**
-     * 本轮时间到：结束本轮报价，再刷新
-     */
+    /** 本轮时间到：结束本轮报价，再刷新 */
     public static void refreshByTimeOut(IFormView view) {
         PdsVieContext context = TndVieFactory.createVieContext(view);
         DynamicObject[] quoteBills = turnQuoteBills(context);

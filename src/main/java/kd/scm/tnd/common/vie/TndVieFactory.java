@@ -8,14 +8,10 @@ import kd.scm.pds.common.util.PdsCommonUtils;
 import kd.scm.pds.common.vie.PdsVieContext;
 import kd.scm.pds.common.vie.PdsVieHelper;
 
-/**
- * 竞价大厅上下文工厂
- */
+/** 竞价大厅上下文工厂 */
 public class TndVieFactory {
 
-    /**
-     * 由竞价大厅页面创建上下文：项目、轮次取自页面参数，供应商为当前用户在本轮有报价单的供应商（无则为0）
-     */
+    /** 项目、轮次取自页面参数，供应商为当前用户在本轮有报价单的供应商（无则为0） */
     public static PdsVieContext createVieContext(IFormView view) {
         PdsVieContext context = new PdsVieContext();
         context.setView(view);

@@ -3,6 +3,8 @@ package kd.scm.tnd.formplugin.edit;
 import static kd.scm.tnd.example.TndExample.*;
 import static org.junit.Assert.*;
 
+import java.util.Date;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -36,6 +38,10 @@ public class TndAptitudeBillEditTest {
 
     private DynamicObjectCollection taskRows() {
         return BusinessDataServiceHelper.loadSingle(bill.getPkValue(), "src_aptitudetask").getDynamicObjectCollection("entryentity");
+    }
+
+    private static DynamicObject row(IFormView form, int index) {
+        return form.getModel().getEntryRowEntity("entryentity", index);
     }
 
     private static void replyAll(IFormView form, String reply) {
@@ -85,19 +91,17 @@ public class TndAptitudeBillEditTest {
 
     @Test
     public void copyHistoryTakesTheLatestAuditedReply() {
-        DynamicObject[] indexes = taskRows().stream().map(e -> e.getDynamicObject("index")).toArray(DynamicObject[]::new);
-        long day = 86400000L;
-        DynamicObject older = rec("tnd_aptitudebill", "supplier", supplier, "cfmstatus", "C", "auditdate", new java.util.Date(System.currentTimeMillis() - 20 * day));
-        DynamicObject latest = rec("tnd_aptitudebill", "supplier", supplier, "cfmstatus", "C", "auditdate", new java.util.Date(System.currentTimeMillis() - day));
-        rec("src_scoretask_indexf7", "billid", latest, "index", indexes[0], "aptitudereply", "latest", "aptitudereply_fj", rows(rec("bd_attachment", "name", "cert.pdf")));
-        rec("src_scoretask_indexf7", "billid", older, "index", indexes[0], "aptitudereply", "older");
-        rec("src_scoretask_indexf7", "billid", latest, "index", indexes[2], "aptitudereply", "type 3");
+        DynamicObject older = rec("tnd_aptitudebill", "supplier", supplier, "cfmstatus", "C", "auditdate", new Date(System.currentTimeMillis() - 864000000L));
+        DynamicObject latest = rec("tnd_aptitudebill", "supplier", supplier, "cfmstatus", "C", "auditdate", new Date());
+        Object index = taskRows().get(0).get("index");
+        rec("src_scoretask_indexf7", "billid", latest, "index", index, "aptitudereply", "new", "aptitudereply_fj", rows(rec("bd_attachment")));
+        rec("src_scoretask_indexf7", "billid", older, "index", index, "aptitudereply", "old");
+        rec("src_scoretask_indexf7", "billid", latest, "index", taskRows().get(2).get("index"), "aptitudereply", "3");
         IFormView form = open("tnd");
         form.invokeOperation("copyhistory");
-        DynamicObject row = form.getModel().getEntryRowEntity("entryentity", 0);
-        assertEquals("latest", row.getString("aptitudereply"));
-        assertEquals(0L, row.getDynamicObjectCollection("aptitudereply_fj").get(0).getLong("id"));
-        assertNull(form.getModel().getEntryRowEntity("entryentity", 2).get("aptitudereply"));
+        assertEquals("new", row(form, 0).getString("aptitudereply"));
+        assertEquals(0L, row(form, 0).getDynamicObjectCollection("aptitudereply_fj").get(0).getLong("id"));
+        assertNull(row(form, 2).get("aptitudereply"));
     }
 
     @Test
@@ -111,11 +115,11 @@ public class TndAptitudeBillEditTest {
     @Test
     public void batchFillCopiesTheFocusedRowsAttachments() {
         IFormView form = open("tnd");
-        form.getModel().getEntryRowEntity("entryentity", 0).set("aptitudereply_fj", rows(rec("bd_attachment", "name", "a.pdf")));
+        row(form, 0).set("aptitudereply_fj", rows(rec("bd_attachment", "name", "a")));
         ((EntryGrid) form.getControl("entryentity")).selectRows(new int[] {0, 2}, 0);
         form.invokeOperation("batchfillattach");
-        assertEquals("a.pdf", form.getModel().getEntryRowEntity("entryentity", 2).getDynamicObjectCollection("aptitudereply_fj").get(0).getString("name"));
-        assertNull(form.getModel().getEntryRowEntity("entryentity", 1).get("aptitudereply_fj"));
+        assertEquals("a", row(form, 2).getDynamicObjectCollection("aptitudereply_fj").get(0).getString("name"));
+        assertNull(row(form, 1).get("aptitudereply_fj"));
     }
 
     @Test
@@ -138,6 +142,6 @@ public class TndAptitudeBillEditTest {
         assertEquals("bd_currency", chooser.getFormShowParameter().getFormId());
         chooser.returnDataToParent(rec("bd_currency", "name", "CNY"));
         chooser.close();
-        assertEquals("CNY", form.getModel().getEntryRowEntity("entryentity", 0).getString("aptitudereply"));
+        assertEquals("CNY", row(form, 0).getString("aptitudereply"));
     }
 }
