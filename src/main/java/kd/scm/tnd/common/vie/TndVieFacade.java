@@ -74,11 +74,9 @@ public class TndVieFacade {
         IDataModel model = context.getView().getModel();
         boolean isDown = isPriceDown(model);
         DynamicObject[] quoteBills = turnQuoteBills(context);
-        DynamicObject quoteBill = PdsVieHelper.getQuoteBill(context);
-        if (null != quoteBill) {
-            BigDecimal own = total(quoteBill);
-            model.getDataEntity().set("rank", 1 + Arrays.stream(quoteBills).filter(e -> isBetter(total(e), own, isDown)).count());
-        }
+        Arrays.stream(quoteBills).filter(e -> e.getLong("supplier") == context.getSupplierId()).findFirst()
+                .map(TndVieFacade::total).ifPresent(own -> model.getDataEntity().set("rank",
+                        1 + Arrays.stream(quoteBills).filter(e -> isBetter(total(e), own, isDown)).count()));
     }
 
     /** 提交前校验：本轮未结束、报价有变化、变化的报价优于上次报价 */
