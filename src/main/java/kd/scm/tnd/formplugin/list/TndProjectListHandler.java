@@ -86,6 +86,11 @@ public class TndProjectListHandler implements IExtendPlugin {
 			// The caller waits at most 60 seconds for all chunks together.
 			CompletableFuture.allOf(futures).get(60, TimeUnit.SECONDS);
 		} catch (Exception e) {
+			Arrays.stream(futures).forEach(f -> f.cancel(true));
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new IllegalStateException(e);
 		}
 	}
 
