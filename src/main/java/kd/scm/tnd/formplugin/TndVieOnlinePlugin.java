@@ -44,12 +44,12 @@ public class TndVieOnlinePlugin extends AbstractFormPlugin implements CountDownL
         super.registerListener(e);
         // Both countdown controls report to onCountDownEnd, which tells them apart by key. The
         // null checks let the plugin run on a form layout that lacks either control.
-        CountDown countdown = (CountDown)this.getControl("countdownap");
+        CountDown countdown = this.getControl("countdownap");
         if (countdown != null) {
             countdown.addCountDownListener(this);
         }
 
-        CountDown autorefreshCD = (CountDown)this.getControl("autorefresh_cd");
+        CountDown autorefreshCD = this.getControl("autorefresh_cd");
         if (autorefreshCD != null) {
             autorefreshCD.addCountDownListener(this);
         }
@@ -202,7 +202,7 @@ public class TndVieOnlinePlugin extends AbstractFormPlugin implements CountDownL
         for (int i = 0; i < this.getModel().getEntryRowCount("entryentity"); ++i) {
             this.getModel().setValue("ischanged", false, i);
         }
-        EntryGrid entryGrid = (EntryGrid)this.getView().getControl("entryentity");
+        EntryGrid entryGrid = this.getView().getControl("entryentity");
         // Passing -1 instead of a row index leaves no row selected after commit.
         entryGrid.selectRows(-1);
     }
@@ -218,7 +218,7 @@ public class TndVieOnlinePlugin extends AbstractFormPlugin implements CountDownL
             qfilter.and("supplier", "in", PdsCommonUtils.getSupplierByUserOfBizPartner());
         }
         OpenFormUtils.openListPage(this.getView(), "tnd_vieanalyze",
-                ShowType.MainNewTabPage, (Map)null, qfilter, (Map)null);
+                ShowType.MainNewTabPage, null, qfilter, null);
     }
 
     protected void refreshData() {

@@ -48,7 +48,7 @@ public class TndAptitudeCopyHistory implements IExtPluginHandler {
     public void getHistoryFilter(ExtPluginContext context) {
         // Rows whose index id is 0 or less are skipped. When none remain, no filter is set and
         // nothing is copied.
-        Set<Long> indexIds = (Set)context.getSourceObjs().stream()
+        Set<Long> indexIds = context.getSourceObjs().stream()
             .filter(e -> e.getLong("index.id") > 0L)
             .map(e -> e.getLong("index.id"))
             .collect(Collectors.toSet());
@@ -127,7 +127,7 @@ public class TndAptitudeCopyHistory implements IExtPluginHandler {
                 continue;
             }
 
-            DynamicObject indexObj = (DynamicObject)context.getObjMap().get(row.getLong("index.id"));
+            DynamicObject indexObj = context.getObjMap().get(row.getLong("index.id"));
             if (null == indexObj) {
                 continue;
             }

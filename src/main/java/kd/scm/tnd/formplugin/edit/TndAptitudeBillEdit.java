@@ -87,7 +87,7 @@ public class TndAptitudeBillEdit extends AbstractBillPlugIn {
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         // 清空
         model.deleteEntryData("entryentity");
-        EntryGrid entryGrid =  (EntryGrid) this.getView().getControl("entryentity");
+        EntryGrid entryGrid = this.getView().getControl("entryentity");
         List<String> properties =  DynamicObjectUtil.getContainerProperties(entryGrid);
         TableValueSetter ts = new TableValueSetter();
         int index = 0;
@@ -151,7 +151,7 @@ public class TndAptitudeBillEdit extends AbstractBillPlugIn {
         excludedFields.add("indexscore");
         excludedFields.add("indexweight");
         excludedFields.add("indexrule");
-        EntryGrid entryGrid =  (EntryGrid) this.getView().getControl("entryentity");
+        EntryGrid entryGrid = this.getView().getControl("entryentity");
         List<String> properties = DynamicObjectUtil.getContainerProperties(entryGrid);
         boolean isSupplier = this.getModel().getDataEntity().getBoolean("issupplier");
         for(DynamicObject row : rows){

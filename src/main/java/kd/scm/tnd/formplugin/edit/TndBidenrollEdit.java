@@ -153,7 +153,7 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
                 showParameter.setCustomParam("setSupStatusShowAll", "true");
                 List<Long> supplierIds = PdsCommonUtils.getSupplierByUserOfBizPartner();
                 QFilter supplierFilter = new QFilter("id","in",supplierIds);
-                ((ListShowParameter)evt.getFormShowParameter()).getListFilterParameter().setFilter(supplierFilter);
+                showParameter.getListFilterParameter().setFilter(supplierFilter);
                 break;
             default:
                 break;

@@ -39,7 +39,7 @@ public class TndQuoteBillList extends AbstractTndListPlugin {
 		String userType = RequestContext.get().getUserType();
 
 		if (!PdsCommonUtils.isTnd(appId, userType)) {
-			getView().setVisible(Boolean.FALSE, new String[] { "tblviehall" });
+			getView().setVisible(Boolean.FALSE, "tblviehall");
 		}
 	}
 
