@@ -231,7 +231,7 @@ public class TndVieOnlinePlugin extends AbstractFormPlugin implements CountDownL
         TndVieFacade.refreshRank(context);
         this.getView().updateView("entryentity");
         PdsVieHelper.setSupplierOnlineStatus(context, SrcDateUtils.getCurrentDateTime(), true);
-        BizLog.log("### TndVieOnlinePlugin refreshData end truns="+
+        BizLog.log("### TndVieOnlinePlugin refreshData end turns="+
                 (null==context?null:context.getTurns()));
     }
 

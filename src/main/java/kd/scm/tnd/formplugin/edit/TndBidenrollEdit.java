@@ -55,7 +55,7 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
         super.afterCreateNewData(e);
 
         long projectId = getProjectId();
-        // Set first, because getpackageIds and the package entry read the project from the data
+        // Set first, because getPackageIds and the package entry read the project from the data
         // entity.
         this.getModel().setValue("project", projectId);
 
@@ -94,7 +94,7 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
 
     private void setSelectPackages(){
         DynamicObjectCollection rows = this.getModel().getEntryEntity("entrypackage");
-        List<Long> enrollPackageIds = this.getEnrollpackageIds();
+        List<Long> enrollPackageIds = this.getEnrollPackageIds();
         for (DynamicObject row : rows) {
             // A row is ticked when its package appears among this supplier's enrollment packages
             // for the project.
@@ -111,7 +111,7 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
     }
 
     private void setPackageValueAndVisible(){
-        List<Long> packageIds = getpackageIds();
+        List<Long> packageIds = getPackageIds();
         // Row i receives the i-th package in package-name order. No rows are created when the
         // project has no packages.
         if(packageIds.size() > 0){
@@ -228,7 +228,7 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
         }
     }
 
-    private List<Long> getpackageIds(){
+    private List<Long> getPackageIds(){
         long projectId = SrmCommonUtil.getPkValue(this.getModel().getDataEntity().getDynamicObject("project"));
         DynamicObjectCollection packageObjs = QueryServiceHelper.query("src_packagef7", "package.id",
                 new QFilter[]{new QFilter("project.id","=",projectId)},"package.packagename");
@@ -236,7 +236,7 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
         return packageObjs.stream().map(e->e.getLong("package.id")).collect(Collectors.toList());
     }
 
-    private List<Long> getEnrollpackageIds(){
+    private List<Long> getEnrollPackageIds(){
         long projectId = SrmCommonUtil.getPkValue(this.getModel().getDataEntity().getDynamicObject("project"));
         long supplierId = SrmCommonUtil.getPkValue(this.getModel().getDataEntity().getDynamicObject("supplier"));
         QFilter qFilter= new QFilter("billid", "=",projectId);
@@ -250,12 +250,12 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
     }
 
     private long getProjectId(){
-        Map<String, Object> Params = this.getView().getFormShowParameter().getCustomParams();
+        Map<String, Object> params = this.getView().getFormShowParameter().getCustomParams();
         // Without custom parameters the project id is 0.
-        if(Params == null){
+        if(params == null){
             return 0;
         }
-        return PdsCommonUtils.object2Long(Params.get("project"));
+        return PdsCommonUtils.object2Long(params.get("project"));
     }
 
     /**
@@ -264,21 +264,21 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
      */
     private void getSupMsgBySupId(long supplierId){
         IDataModel model = this.getModel();
-        HashMap<String, String> lingkerMap = new HashMap<>(8);
+        HashMap<String, String> linkmanMap;
         Object supplierType = ParamUtil.getParamObj("0DUM2+6E41IA", "suppliertype");
         //判断是否是正式供应商 是：取供应商的联系人信息 否：取供应商的注册联系人信息
         if(supplierType != null && !"".equals(supplierType) && !"bd_supplier".equals(supplierType.toString())){
-            lingkerMap = PdsLinkManFacade.getRegSupplierLinkMan(supplierId);
+            linkmanMap = PdsLinkManFacade.getRegSupplierLinkMan(supplierId);
         }else{
-            lingkerMap = PdsLinkManFacade.getSupplierLinkMan(supplierId);
+            linkmanMap = PdsLinkManFacade.getSupplierLinkMan(supplierId);
         }
-        model.setValue("linkman", lingkerMap.get("linkman"));
-        model.setValue("duty", lingkerMap.get("duty"));
-        model.setValue("phone",lingkerMap.get("phone"));
-        model.setValue("email",lingkerMap.get("email"));
-        model.setValue("address",lingkerMap.get("address"));
-        DynamicObject loadSup = BusinessDataServiceHelper.loadSingle(supplierId, "bd_supplier");
-        model.setValue("societycreditcode", loadSup.getString("societycreditcode"));
+        model.setValue("linkman", linkmanMap.get("linkman"));
+        model.setValue("duty", linkmanMap.get("duty"));
+        model.setValue("phone",linkmanMap.get("phone"));
+        model.setValue("email",linkmanMap.get("email"));
+        model.setValue("address",linkmanMap.get("address"));
+        DynamicObject supplierObj = BusinessDataServiceHelper.loadSingle(supplierId, "bd_supplier");
+        model.setValue("societycreditcode", supplierObj.getString("societycreditcode"));
     }
 
     /**
@@ -286,18 +286,18 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
      */
     public void getBillInfo() {
         //获取弹框参数
-        Map<String, Object> Params = this.getView().getFormShowParameter().getCustomParams();
+        Map<String, Object> params = this.getView().getFormShowParameter().getCustomParams();
 
-        this.getModel().setValue("billdate", Params.get("billdate"));
-        this.getModel().setValue("stopbiddate", Params.get("stopbiddate"));
+        this.getModel().setValue("billdate", params.get("billdate"));
+        this.getModel().setValue("stopbiddate", params.get("stopbiddate"));
         //判断回复日期是否有值 有的话显示报名截止日期,若没有默认30天后
-        if(Params.get("replydate") == null){
+        if(params.get("replydate") == null){
             // With no reply date passed in, the default is 30 days from now. The countdown fields
             // are hidden because there is nothing to count down to.
             this.getModel().setValue("replydate", TndApplyUtils.getDateByOffsetDay(TimeServiceHelper.now(),30));
             this.getView().setVisible(false, "labelap3","dateto","replydate");
         }else{
-            this.getModel().setValue("replydate", Params.get("replydate"));
+            this.getModel().setValue("replydate", params.get("replydate"));
             // Reads the value back from the entity so the difference is computed from a Date,
             // whatever type the parameter held.
             Date endDate = this.getModel().getDataEntity().getDate("replydate");
@@ -349,8 +349,8 @@ public class TndBidenrollEdit  extends AbstractFormPlugin implements BeforeF7Sel
         // With no project id, the enrollment and invite ids are still queried but enrollstatus is
         // left unset.
         if(projectId != 0){
-            DynamicObject billobj = BusinessDataServiceHelper.loadSingle(projectId, "tnd_apply");
-            String enrollstatus = TndApplyUtils.getEnrollStatus(billobj,enrollIds,inviteIds,this.getModel().getDataEntity().getDate("replydate"),this.getModel().getDataEntity().getDate("stopbiddate"));
+            DynamicObject billObj = BusinessDataServiceHelper.loadSingle(projectId, "tnd_apply");
+            String enrollstatus = TndApplyUtils.getEnrollStatus(billObj,enrollIds,inviteIds,this.getModel().getDataEntity().getDate("replydate"),this.getModel().getDataEntity().getDate("stopbiddate"));
             this.getModel().setValue("enrollstatus", enrollstatus);
         }
     }

@@ -104,11 +104,11 @@ public class TndProjectListHandler implements IExtendPlugin {
 		if (null == projectObjs || projectObjs.size() == 0) {
 			return;
 		}
-		Map<Long, SrcNodeStatusContext> tempMap = new HashMap<>(projectObjs.size());
+		Map<Long, SrcNodeStatusContext> nodeStatusMap = new HashMap<>(projectObjs.size());
 		for (DynamicObject projectObj : projectObjs) {
-			getProjectNodeStatus(projectObj, tempMap);
+			getProjectNodeStatus(projectObj, nodeStatusMap);
 		}
-		setTaskStatusInfo(rows, tempMap);
+		setTaskStatusInfo(rows, nodeStatusMap);
 	}
 
 	private void getProjectNodeStatus(DynamicObject projectObj, Map<Long, SrcNodeStatusContext> nodeStatusMap) {
@@ -164,13 +164,13 @@ public class TndProjectListHandler implements IExtendPlugin {
 			return bizNodeList;
 		}
 		// 获取供应商身份对应的流程配置
-		DynamicObject tempObj = QueryServiceHelper.queryOne("pds_flowconfig", "id", srctypeFilter.toArray());
-		if (null == tempObj) {
+		DynamicObject flowConfigRow = QueryServiceHelper.queryOne("pds_flowconfig", "id", srctypeFilter.toArray());
+		if (null == flowConfigRow) {
 			// Null results are not cached, so a missing configuration is queried again on every
 			// call.
 			return null;
 		}
-		DynamicObject flowConfigObj = BusinessDataServiceHelper.loadSingle(tempObj.getLong("id"), "pds_flowconfig");
+		DynamicObject flowConfigObj = BusinessDataServiceHelper.loadSingle(flowConfigRow.getLong("id"), "pds_flowconfig");
 		DynamicObjectCollection bizNodes = flowConfigObj.getDynamicObjectCollection("entrynode");
 		if (null == bizNodes || bizNodes.size() == 0) {
 			return null;
